@@ -1,0 +1,16 @@
+package com.renbelio.ottpro.ui.player;
+
+import com.renbelio.ottpro.data.model.LiveChannel;
+
+import java.util.Comparator;
+
+public final class AdaptiveRankComparator implements Comparator {
+
+    @Override
+    public int compare(Object leftValue, Object rightValue) {
+        LiveChannel left = (LiveChannel) leftValue;
+        LiveChannel right = (LiveChannel) rightValue;
+        // The arguments are swapped, so lists sort from highest rank to lowest.
+        return Integer.compare(AdaptiveLive.rank(right), AdaptiveLive.rank(left));
+    }
+}
