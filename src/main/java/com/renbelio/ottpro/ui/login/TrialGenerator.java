@@ -177,7 +177,7 @@ public final class TrialGenerator {
      * Reads panel_url from the config.json asset. A missing key gives "", and trailing slashes are
      * stripped so the appended path has exactly one slash.
      */
-    private static String panelUrl(Activity activity) throws Exception {
+    static String panelUrl(Activity activity) throws Exception {
         String raw = read(activity.getAssets().open("config.json"));
         JSONObject json = new JSONObject(raw);
         return json.optString("panel_url", "").trim().replaceAll("/+$", "");
