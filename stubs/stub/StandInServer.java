@@ -40,10 +40,13 @@ public final class StandInServer {
     private StandInServer() {
     }
 
-    /** Starts the server once on 127.0.0.1:PORT, the address config.json names. */
+    /**
+     * Loads data.json afresh and starts the server, once, on 127.0.0.1:PORT, the address that
+     * config.json names.
+     */
     public static synchronized void start() throws Exception {
-        if (server != null) return;
         data = new JSONObject(new String(Files.readAllBytes(DIR.resolve("data.json")), StandardCharsets.UTF_8));
+        if (server != null) return;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.createContext("/", StandInServer::handle);
         server.setExecutor(Executors.newCachedThreadPool(r -> {

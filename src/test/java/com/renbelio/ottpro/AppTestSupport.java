@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.renbelio.ottpro.data.AppConfigRenbeLio;
 import com.renbelio.ottpro.data.SessionPrefs;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -27,15 +28,19 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
+    /** Starts the stand-in, with its data as data.json gives it. */
     public static void startServer() throws Exception {
         StandInServer.start();
     }
 
-    /** Runs the main looper until the condition holds, for up to 10 seconds. */
+    /**
+     * Runs the main looper until the condition holds, for up to 10 seconds, moving its clock on
+     * as real time passes so that delayed posts run too.
+     */
     public static void waitUntil(String what, BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) return;
             try {
                 Thread.sleep(20);
@@ -64,6 +69,18 @@ public final class AppTestSupport {
         if (next == null) fail("no activity started from " + from.getClass().getSimpleName());
         Class<T> type = (Class<T>) Class.forName(next.getComponent().getClassName());
         return Robolectric.buildActivity(type, next).setup();
+    }
+
+    /** The first view of the type under the root, depth first, or null. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** The texts of the shown TextViews under the view, in layout order. */
