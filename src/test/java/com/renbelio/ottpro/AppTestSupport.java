@@ -15,6 +15,7 @@ import com.renbelio.ottpro.data.AppConfigRenbeLio;
 import com.renbelio.ottpro.data.SessionPrefs;
 
 import java.time.Duration;
+import org.json.JSONObject;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -53,11 +54,12 @@ public final class AppTestSupport {
 
     /** Stores a session as the login screen does after a successful sign-in. */
     public static SessionPrefs loggedIn(Context context, String username) throws Exception {
+        JSONObject account = StandInServer.data().getJSONObject("accounts").getJSONObject(username);
         SessionPrefs session = new SessionPrefs(context);
         session.setUsername(username);
-        session.setPassword("senha123");
+        session.setPassword(account.getString("password"));
         session.setServerUrl(AppConfigRenbeLio.getActiveDns());
-        session.setExpDate(StandInServer.data().getJSONObject("accounts").getJSONObject(username).optString("exp_date"));
+        session.setExpDate(account.optString("exp_date"));
         session.setLoggedIn(true);
         return session;
     }

@@ -21,7 +21,7 @@ class CatalogueTest {
         AppTestSupport.startServer()
         val session = AppTestSupport.loggedIn(context, "cliente")
         runBlocking { RenbeLioCache.reload(session) }
-        assertEquals(listOf(304, 302, 301, 305, 303), RenbeLioCache.vodCatalog.map { it.id })
+        assertEquals(listOf(304, 302, 301, 305, 303, 306, 307, 308, 309), RenbeLioCache.vodCatalog.map { it.id })
         assertEquals(listOf(402, 401), RenbeLioCache.seriesCatalog.map { it.seriesId })
         assertEquals(8, RenbeLioCache.liveAll.size)
         assertEquals("Esportes", RenbeLioCache.liveCategories[1].categoryName)
