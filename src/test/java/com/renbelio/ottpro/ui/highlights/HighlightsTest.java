@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.StandInServer;
 
@@ -133,6 +134,10 @@ public class HighlightsTest {
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals("video/*", play.getType());
         assertEquals("http://127.0.0.1:18765/movie/cliente/senha123/301.mp4", play.getDataString());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        press(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals("Nenhum player de vídeo encontrado.", ShadowToast.getTextOfLatestToast());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 
         press(KeyEvent.KEYCODE_DPAD_RIGHT);
         press(KeyEvent.KEYCODE_DPAD_CENTER);
