@@ -46,7 +46,7 @@ public final class HighlightsIntegration {
             view.start();
             return view;
         } catch (Exception e) {
-            return null;
+            throw new IllegalStateException("The home lacks the carousel's session", e);
         }
     }
 
