@@ -14,6 +14,7 @@ import com.renbelio.ottpro.ui.home.HomeActivityTonnySlc
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import org.json.JSONObject
+import retrofit2.HttpException
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
@@ -65,8 +66,10 @@ object RemoteActivation {
     /** Returns the message for a refused login, or null once the home is opened. */
     private suspend fun login(activity: Activity, username: String, password: String): String? {
         val dns = AppConfigRenbeLio.getActiveDns()
-        val info = StudioTonnyRetrofitClientLiveCode.createService(XtreamServiceTonnySlc::class.java, dns)
-            .login(username, password).body()?.userInfo
+        val response = StudioTonnyRetrofitClientLiveCode.createService(XtreamServiceTonnySlc::class.java, dns)
+            .login(username, password)
+        if (!response.isSuccessful) throw HttpException(response)
+        val info = response.body()?.userInfo
         if (info == null || info.auth != 1) return "Usuário ou senha inválidos."
         if (info.status != null && !info.status.equals("Active", ignoreCase = true)) {
             return "Acesso bloqueado (${info.status})."

@@ -82,7 +82,7 @@ public class LoginTest {
     }
 
     @Test
-    public void refusedLoginsSayWhyAndLeaveTheScreenUsable() {
+    public void refusedLoginsSayWhyAndLeaveTheScreenUsable() throws Exception {
         Activity login = loginScreen();
         Button active = login.findViewById(R.id.btn_active);
         submit(login, "cliente", "");
@@ -90,6 +90,12 @@ public class LoginTest {
 
         submit(login, "cliente", "errada");
         waitUntil("the refusal", () -> active.isEnabled() && state(login).contains("inválidos"));
+
+        StandInServer.data().put("maintenance", true);
+        submit(login, "cliente", "senha123");
+        waitUntil("the server's failure", () -> active.isEnabled() && state(login).startsWith("Falha na conexão"));
+        assertFalse(new SessionPrefs(login).isLoggedIn());
+        StandInServer.data().put("maintenance", false);
 
         submit(login, "bloqueado", "senha123");
         waitUntil("the block", () -> active.isEnabled() && state(login).contains("Banned"));
