@@ -5,7 +5,7 @@ import android.content.Context;
 import org.json.JSONObject;
 
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
 
 /**
  * The app's settings from the config.json asset, read once when the app starts.
@@ -21,10 +21,7 @@ public final class AppConfigRenbeLio {
 
     public static void load(Context context) {
         try (InputStream in = context.getAssets().open("config.json")) {
-            byte[] bytes = new byte[in.available()];
-            int read = 0;
-            while (read < bytes.length) read += in.read(bytes, read, bytes.length - read);
-            JSONObject json = new JSONObject(new String(bytes, StandardCharsets.UTF_8));
+            JSONObject json = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
             activeDns = json.optString("dns", "").trim().replaceAll("/+$", "");
         } catch (Exception ignored) {
             activeDns = "";

@@ -39,15 +39,11 @@ public final class HighlightsIntegration {
     }
 
     /** Creates the carousel in the container and starts loading it. */
-    public static View start(Activity activity, FrameLayout container) {
-        try {
-            CinematicHighlightsView view = new CinematicHighlightsView(activity, container);
-            container.addView(view, new FrameLayout.LayoutParams(-1, -1));
-            view.start();
-            return view;
-        } catch (Exception e) {
-            throw new IllegalStateException("The home lacks the carousel's session", e);
-        }
+    public static View start(Activity activity, FrameLayout container) throws Exception {
+        CinematicHighlightsView view = new CinematicHighlightsView(activity, container);
+        container.addView(view, new FrameLayout.LayoutParams(-1, -1));
+        view.start();
+        return view;
     }
 
     public static boolean handleKey(View carousel, KeyEvent event) {
