@@ -16,7 +16,7 @@ public final class WeatherHeader{private WeatherHeader(){}
  * Blocks up to 6 s to connect and 6 s per read, so keep it off the main thread. Any failure or an
  * empty body gives the fallback text.
  */
-public static String fetch(){try{HttpURLConnection c=(HttpURLConnection)new URL("https://wttr.in/?format=%25c+%25t+%E2%80%A2+%25l&lang=pt").openConnection();c.setConnectTimeout(6000);c.setReadTimeout(6000);c.setRequestProperty("User-Agent","iPear-Player/1.4.1");BufferedReader r=new BufferedReader(new InputStreamReader(c.getInputStream(),"UTF-8"));StringBuilder b=new StringBuilder();String l;while((l=r.readLine())!=null)b.append(l);r.close();c.disconnect();String s=b.toString().trim();return s.length()==0?"Clima indisponível":s;}catch(Exception e){return "Clima indisponível";}}
+public static String fetch(){HttpURLConnection c=null;try{c=(HttpURLConnection)new URL("https://wttr.in/?format=%25c+%25t+%E2%80%A2+%25l&lang=pt").openConnection();c.setConnectTimeout(6000);c.setReadTimeout(6000);c.setRequestProperty("User-Agent","iPear-Player/1.4.1");StringBuilder b=new StringBuilder();try(BufferedReader r=new BufferedReader(new InputStreamReader(c.getInputStream(),"UTF-8"))){String l;while((l=r.readLine())!=null)b.append(l);}String s=b.toString().trim();return s.length()==0?"Clima indisponível":s;}catch(Exception e){return "Clima indisponível";}finally{if(c!=null)c.disconnect();}}
 /**
  * Repurposes tv_login as a plain, non-focusable weather label. The text is set back on the UI
  * thread.
