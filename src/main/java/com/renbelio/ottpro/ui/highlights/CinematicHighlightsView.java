@@ -181,10 +181,10 @@ final class CinematicHighlightsView extends FrameLayout {
      */
     @Override public boolean onInterceptTouchEvent(MotionEvent event) { if (event.getActionMasked() == MotionEvent.ACTION_DOWN) { downX = event.getX(); swiping = false; } if (event.getActionMasked() == MotionEvent.ACTION_MOVE && Math.abs(event.getX() - downX) > 22 * unit) { swiping = true; return true; } return false; }
     /**
-     * A finger moving left advances to the next movie, also when the gesture began outside any
-     * card. Always returns true so the whole gesture stays here.
+     * A finger moving left advances to the next movie. The intercept's swipe test runs here too,
+     * for gestures that began outside any card. Always returns true so the whole gesture stays here.
      */
-    @Override public boolean onTouchEvent(MotionEvent event) { if (event.getActionMasked() == MotionEvent.ACTION_MOVE && Math.abs(event.getX() - downX) > 22 * unit) swiping = true; if (event.getActionMasked() == MotionEvent.ACTION_UP && swiping) { move(event.getX() < downX ? 1 : -1); swiping = false; } return true; }
+    @Override public boolean onTouchEvent(MotionEvent event) { onInterceptTouchEvent(event); if (event.getActionMasked() == MotionEvent.ACTION_UP && swiping) { move(event.getX() < downX ? 1 : -1); swiping = false; } return true; }
 
     private final class Card extends FrameLayout {
         final HighlightsIntegration.Movie movie; final Glow glow; final FrameLayout clipped; final ImageView poster; final TextView placeholder, title, meta, plot, play, info, sideTitle; final View gradient; int offset; String imageKey = "";
