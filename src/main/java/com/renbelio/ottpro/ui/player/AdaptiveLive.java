@@ -3,7 +3,6 @@ package com.renbelio.ottpro.ui.player;
 import com.renbelio.ottpro.data.model.LiveChannel;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -21,7 +20,7 @@ public final class AdaptiveLive {
      * Shared by all methods and rebuilt by every group() call, so variant lookups reflect only the
      * most recently grouped list.
      */
-    private static final LinkedHashMap groups = new LinkedHashMap();
+    private static final LinkedHashMap<String, List<LiveChannel>> groups = new LinkedHashMap<>();
 
     private AdaptiveLive() {}
 
@@ -29,22 +28,22 @@ public final class AdaptiveLive {
      * Returns one entry per category and name, in first-seen order. Each entry is the best-ranked
      * variant.
      */
-    public static List group(List channels) {
+    public static List<LiveChannel> group(List<LiveChannel> channels) {
         groups.clear();
         for (int i = 0; i < channels.size(); i++) {
-            LiveChannel channel = (LiveChannel) channels.get(i);
+            LiveChannel channel = channels.get(i);
             String key = key(channel);
-            ArrayList list = (ArrayList) groups.get(key);
+            List<LiveChannel> list = groups.get(key);
             if (list == null) {
-                list = new ArrayList();
+                list = new ArrayList<>();
                 groups.put(key, list);
             }
             list.add(channel);
         }
 
-        ArrayList result = new ArrayList(groups.size());
-        Comparator comparator = new AdaptiveRankComparator();
-        for (List list : (Collection<List>) groups.values()) {
+        ArrayList<LiveChannel> result = new ArrayList<>(groups.size());
+        Comparator<LiveChannel> comparator = new AdaptiveRankComparator();
+        for (List<LiveChannel> list : groups.values()) {
             // Sorts in place, so variants() later returns the list in rank order. The sort is
             // stable, so equal ranks keep their input order.
             Collections.sort(list, comparator);
@@ -53,8 +52,8 @@ public final class AdaptiveLive {
         return result;
     }
 
-    public static List variants(LiveChannel channel) {
-        List list = (List) groups.get(key(channel));
+    public static List<LiveChannel> variants(LiveChannel channel) {
+        List<LiveChannel> list = groups.get(key(channel));
         if (list == null) {
             return Collections.singletonList(channel);
         }
@@ -62,9 +61,9 @@ public final class AdaptiveLive {
     }
 
     public static LiveChannel autoVariant(LiveChannel channel) {
-        List variants = variants(channel);
+        List<LiveChannel> variants = variants(channel);
         if (variants.isEmpty()) return channel;
-        return (LiveChannel) variants.get(0);
+        return variants.get(0);
     }
 
     public static boolean hasVariants(LiveChannel channel) {
@@ -76,15 +75,15 @@ public final class AdaptiveLive {
      * them in rank order. For example, FHD, HD, HD gives AUTO, FHD, HD, MENU DE CANAIS.
      */
     public static CharSequence[] menuOptions(LiveChannel current) {
-        List variants = variants(current);
-        ArrayList options = new ArrayList();
+        List<LiveChannel> variants = variants(current);
+        ArrayList<CharSequence> options = new ArrayList<>();
         options.add("AUTO");
         for (int i = 0; i < variants.size(); i++) {
-            String quality = qualityText((LiveChannel) variants.get(i));
+            String quality = qualityText(variants.get(i));
             if (!options.contains(quality)) options.add(quality);
         }
         options.add("MENU DE CANAIS");
-        return (CharSequence[]) options.toArray(new CharSequence[options.size()]);
+        return options.toArray(new CharSequence[options.size()]);
     }
 
     public static String qualityText(LiveChannel channel) {
@@ -109,9 +108,9 @@ public final class AdaptiveLive {
         if (choice >= options.length - 1) return null;
 
         String selected = options[choice].toString();
-        List variants = variants(current);
+        List<LiveChannel> variants = variants(current);
         for (int i = 0; i < variants.size(); i++) {
-            LiveChannel channel = (LiveChannel) variants.get(i);
+            LiveChannel channel = variants.get(i);
             if (selected.equals(qualityText(channel))) {
                 return channel;
             }
@@ -124,11 +123,11 @@ public final class AdaptiveLive {
      * the group.
      */
     public static LiveChannel nextVariant(LiveChannel base, LiveChannel current) {
-        List variants = variants(base);
+        List<LiveChannel> variants = variants(base);
         for (int i = 0; i < variants.size(); i++) {
-            if (((LiveChannel) variants.get(i)).getId() == current.getId()) {
+            if (variants.get(i).getId() == current.getId()) {
                 if (i + 1 < variants.size()) {
-                    return (LiveChannel) variants.get(i + 1);
+                    return variants.get(i + 1);
                 }
                 break;
             }
