@@ -36,16 +36,16 @@ public final class ExplorePanel extends FrameLayout {
 
     public ExplorePanel(Context context, AttributeSet attrs) {
         super(context, attrs);
-        String[] resourceIds = {"ic_explore_history", "ic_explore_fav", "ic_explore_apps", "ic_explore_settings",
+        String[] iconNames = {"ic_explore_history", "ic_explore_fav", "ic_explore_apps", "ic_explore_settings",
                 "ic_lock_login", "ic_explore_clean", "ic_explore_support", "ic_explore_logout"};
-        int[] colors = {0xFFDCB0F4, 0xFFFFDF8A, 0xFFFFAB89, 0xFF86D7FA, 0xFFFFA9CE, 0xFF78F1BC, 0xFF72BAFB, 0xFFFF6E7C};
-        int[] icons = {0xFF8D39AD, 0xFFED7C20, 0xFFFFFFFF, 0xFF268DCC, 0xFFEA1959, 0xFF076E49, 0xFF0872C6, 0xFFA90018};
+        int[] coverColors = {0xFFDCB0F4, 0xFFFFDF8A, 0xFFFFAB89, 0xFF86D7FA, 0xFFFFA9CE, 0xFF78F1BC, 0xFF72BAFB, 0xFFFF6E7C};
+        int[] iconColors = {0xFF8D39AD, 0xFFED7C20, 0xFFFFFFFF, 0xFF268DCC, 0xFFEA1959, 0xFF076E49, 0xFF0872C6, 0xFFA90018};
         // Children may draw past the panel's bounds.
         setClipChildren(false);
         setClipToPadding(false);
 
         // Os quatro primeiros cards reaproveitam os ids dos tiles existentes no layout.
-        String[] iconNames = {"tile_historico", "tile_favoritos", "tile_reload", "tile_settings"};
+        String[] tileIds = {"tile_historico", "tile_favoritos", "tile_reload", "tile_settings"};
         for (int i = 0; i < 8; i++) {
             LinearLayout card = new LinearLayout(context);
             card.setOrientation(LinearLayout.HORIZONTAL);
@@ -53,7 +53,7 @@ public final class ExplorePanel extends FrameLayout {
             card.setPadding(dp(12), dp(10), dp(10), dp(10));
             // Cards 0-3 take the layout's tile ids, so lookups by those ids find these cards. The
             // others get fresh ids, which the focus links need.
-            card.setId(i < 4 ? id(iconNames[i]) : View.generateViewId());
+            card.setId(i < 4 ? id(tileIds[i]) : View.generateViewId());
             card.setTag("explore_" + i);
             card.setFocusable(true); card.setClickable(true);
             // O foco é indicado apenas pela borda do background.
@@ -63,10 +63,10 @@ public final class ExplorePanel extends FrameLayout {
             card.setBackground(background(false));
 
             ImageView icon = new ImageView(context);
-            icon.setImageResource(getResources().getIdentifier(resourceIds[i], "drawable", context.getPackageName()));
-            icon.setColorFilter(icons[i]);
+            icon.setImageResource(getResources().getIdentifier(iconNames[i], "drawable", context.getPackageName()));
+            icon.setColorFilter(iconColors[i]);
             GradientDrawable cover = new GradientDrawable();
-            cover.setColor(colors[i]);
+            cover.setColor(coverColors[i]);
             cover.setCornerRadius(dp(12));
             icon.setBackground(cover);
             // Padding interno reduz o ícone sem mudar o tamanho da capa.
@@ -225,8 +225,8 @@ public final class ExplorePanel extends FrameLayout {
         int verticalOffset = Math.max(0, (getHeight() - height * 2 - gap) / 2);
         for (int i = 0; i < 8; i++) {
             // x comes from i % 4, and y from i / 4 plus the vertical offset.
-            int rowOffset = (i % 4) * (width + gap), colOffset = (i / 4) * (height + gap) + verticalOffset;
-            cards[i].layout(rowOffset, colOffset, rowOffset + width, colOffset + height);
+            int x = (i % 4) * (width + gap), y = (i / 4) * (height + gap) + verticalOffset;
+            cards[i].layout(x, y, x + width, y + height);
         }
     }
 

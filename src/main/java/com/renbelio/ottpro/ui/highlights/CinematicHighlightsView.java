@@ -140,12 +140,12 @@ final class CinematicHighlightsView extends FrameLayout {
         // 1.0, 0.81, 0.67, then 0.55 for three or more. With a 740 px view, a distance-1 card
         // moves 190 px sideways. Side cards turn 16 degrees towards the centre, and each step
         // drops 7 units lower. The bottom 28 units are kept clear for the dots.
-        int distance = Math.abs(offset), center = distance == 0 ? 1000 : distance == 1 ? 810 : distance == 2 ? 670 : 550; float shift = distance == 0 ? 0 : distance == 1 ? .257f : distance == 2 ? .435f : .584f; float width = getWidth() * shift * Math.signum(offset), x = (getWidth() - cardWidth) / 2f + width, y = (getHeight() - 28 * unit - cardHeight) / 2f + distance * 7 * unit; float rotation = offset == 0 ? 0 : -16 * Math.signum(offset);
+        int distance = Math.abs(offset), scale = distance == 0 ? 1000 : distance == 1 ? 810 : distance == 2 ? 670 : 550; float shift = distance == 0 ? 0 : distance == 1 ? .257f : distance == 2 ? .435f : .584f; float sideways = getWidth() * shift * Math.signum(offset), x = (getWidth() - cardWidth) / 2f + sideways, y = (getHeight() - 28 * unit - cardHeight) / 2f + distance * 7 * unit; float rotation = offset == 0 ? 0 : -16 * Math.signum(offset);
         // Nearer cards get more elevation so they draw on top: 12 units at the centre, then 9, 6,
         // and 3 from distance three on.
         card.setTranslationZ((4 - Math.min(3, distance)) * 3 * unit); card.setCameraDistance(getWidth() * 10f); card.animate().cancel();
-        if (animate) card.animate().translationX(x).translationY(y).scaleX(center / 1000f).scaleY(center / 1000f).rotationY(rotation).alpha(distance == 0 ? 1 : .82f).setDuration(220).setInterpolator(new DecelerateInterpolator()).start();
-        else { card.setTranslationX(x); card.setTranslationY(y); card.setScaleX(center / 1000f); card.setScaleY(center / 1000f); card.setRotationY(rotation); card.setAlpha(distance == 0 ? 1 : .82f); }
+        if (animate) card.animate().translationX(x).translationY(y).scaleX(scale / 1000f).scaleY(scale / 1000f).rotationY(rotation).alpha(distance == 0 ? 1 : .82f).setDuration(220).setInterpolator(new DecelerateInterpolator()).start();
+        else { card.setTranslationX(x); card.setTranslationY(y); card.setScaleX(scale / 1000f); card.setScaleY(scale / 1000f); card.setRotationY(rotation); card.setAlpha(distance == 0 ? 1 : .82f); }
     }
 
     // Debounced: only the latest request (by version) resolves metadata for the centred movie.
