@@ -57,7 +57,7 @@ public final class ExplorePanel extends FrameLayout {
             card.setTag("explore_" + i);
             card.setFocusable(true); card.setClickable(true);
             // O foco é indicado apenas pela borda do background.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 card.setDefaultFocusHighlightEnabled(false);
             }
             card.setBackground(background(false));
@@ -78,21 +78,21 @@ public final class ExplorePanel extends FrameLayout {
             copy.setPadding(dp(10), 0, 0, 0);
             TextView title = text(titles[i], 14, true, Color.WHITE);
             title.setMaxLines(1);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // The title shrinks from 14 down to 11 dip, in 1 dip steps, to fit one line. Older
                 // APIs keep it at 14.
                 title.setAutoSizeTextTypeUniformWithConfiguration(11, 14, 1, TypedValue.COMPLEX_UNIT_DIP);
             }
-            copy.addView(title, new LinearLayout.LayoutParams(-1, dp(24)));
+            copy.addView(title, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, dp(24)));
             TextView desc = text(subtitles[i], 11, false, 0xFFBFC3C8);
             desc.setMaxLines(2); copy.addView(desc);
             // Zero width with weight 1 lets the text column take the space left between the 52dp
             // icon and the 12dp chevron.
-            card.addView(copy, new LinearLayout.LayoutParams(0, -2, 1));
+            card.addView(copy, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 
             TextView chevron = text("\u203A", 29, false, ORANGE);
             chevron.setGravity(Gravity.CENTER);
-            card.addView(chevron, new LinearLayout.LayoutParams(dp(12), -2));
+            card.addView(chevron, new LinearLayout.LayoutParams(dp(12), LayoutParams.WRAP_CONTENT));
 
             // Card 6 opens support. Cards 4, 5 and 7 go through the settings dialog by its button
             // id.

@@ -65,12 +65,12 @@ public final class MatchViewport extends FrameLayout {
         }
         // Usa o maior inset inferior entre barra estável, navegação/recorte e gestos.
         int bottom = insets.getStableInsetBottom();
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             bottom = Math.max(bottom, insets.getInsetsIgnoringVisibility(
                     android.view.WindowInsets.Type.navigationBars()
                             | android.view.WindowInsets.Type.displayCutout()).bottom);
         }
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             bottom = Math.max(bottom, insets.getMandatorySystemGestureInsets().bottom);
         }
         int[] local = new int[2];

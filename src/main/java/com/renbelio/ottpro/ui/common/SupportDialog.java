@@ -3,6 +3,7 @@ package com.renbelio.ottpro.ui.common;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
@@ -134,13 +135,13 @@ public final class SupportDialog {
         Button open = new Button(activity);
         open.setText("ENTRAR EM CONTATO");
         open.setTextSize(12f);
-        root.addView(open, new LinearLayout.LayoutParams(-1, Math.round(42 * d)));
+        root.addView(open, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Math.round(42 * d)));
         open.setVisibility(View.GONE);
 
         Button close = new Button(activity);
         close.setText("VOLTAR");
         close.setTextSize(12f);
-        root.addView(close, new LinearLayout.LayoutParams(-1, Math.round(40 * d)));
+        root.addView(close, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Math.round(40 * d)));
         close.setOnClickListener(v -> dialog.dismiss());
 
         for (Button b : new Button[]{open, close}) {
@@ -160,7 +161,7 @@ public final class SupportDialog {
         // button only once a number loads.
         close.requestFocus();
 
-        SharedPreferences prefs = activity.getSharedPreferences("maxrebrands_device", 0);
+        SharedPreferences prefs = activity.getSharedPreferences("maxrebrands_device", Context.MODE_PRIVATE);
         // This baseline must be read before RemoteActivation.refresh runs below. Only a timestamp
         // stored after this call counts as a fresh result.
         long before = prefs.getLong("support_checked", 0L);

@@ -56,11 +56,11 @@ final class CinematicHighlightsView extends FrameLayout {
         history = activity.getSharedPreferences("highlights_rotation_" + accountScope, Context.MODE_PRIVATE); metadata = activity.getSharedPreferences("highlights_metadata_" + accountScope, Context.MODE_PRIVATE);
         seen = new HashSet<>(history.getStringSet("seen", Collections.emptySet())); last = new HashSet<>(history.getStringSet("last", Collections.emptySet()));
         setFocusable(true); setFocusableInTouchMode(true); setClipChildren(false); setClipToPadding(false);
-        if (Build.VERSION.SDK_INT >= 26) setDefaultFocusHighlightEnabled(false); setDescendantFocusability(FOCUS_BEFORE_DESCENDANTS);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) setDefaultFocusHighlightEnabled(false); setDescendantFocusability(FOCUS_BEFORE_DESCENDANTS);
         setContentDescription("Carrossel de filmes. Use esquerda e direita para navegar."); setBackgroundColor(Color.TRANSPARENT);
-        loader = new ElegantHighlightsLoader(activity); addView(loader, new LayoutParams(-1, -1));
-        status = label("", 14, Color.WHITE); status.setVisibility(GONE); status.setGravity(Gravity.CENTER); addView(status, new LayoutParams(-1, -1));
-        dots = new Dots(activity); addView(dots, new LayoutParams(-1, 30, Gravity.BOTTOM));
+        loader = new ElegantHighlightsLoader(activity); addView(loader, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        status = label("", 14, Color.WHITE); status.setVisibility(GONE); status.setGravity(Gravity.CENTER); addView(status, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        dots = new Dots(activity); addView(dots, new LayoutParams(LayoutParams.MATCH_PARENT, 30, Gravity.BOTTOM));
         // Stretch the container down to the bottom of its parent, never below its original height.
         container.post(() -> { if (closed) return; View parent = (View) container.getParent(); ViewGroup.LayoutParams lp = container.getLayoutParams(); lp.height = Math.max(oldHeight, parent.getHeight() - container.getTop() - (int)(parent.getWidth() * 12 / 820f)); container.setLayoutParams(lp); });
     }
@@ -193,10 +193,10 @@ final class CinematicHighlightsView extends FrameLayout {
             // Cached metadata is applied only while younger than its ttl. A record without "at" or
             // "ttl" gives 0 < 0 and is never applied. Unreadable JSON is skipped.
             try { JSONObject saved = new JSONObject(metadata.getString("movie_" + value.id, "{}")); if (System.currentTimeMillis() - saved.optLong("at") < saved.optLong("ttl")) HighlightMetadata.apply(value, saved); } catch (Exception ignored) {}
-            glow = new Glow(activity); addView(glow, new LayoutParams(-1, -1));
-            clipped = new FrameLayout(activity); clipped.setClipToOutline(true); clipped.setBackground(rounded(0xFF131820, 10, 0xFF665340, 1)); addView(clipped, new LayoutParams(-1, -1));
-            placeholder = label(value.title, 17, 0xFFDDD7CD); placeholder.setGravity(Gravity.CENTER); placeholder.setPadding(12, 12, 12, 12); clipped.addView(placeholder, new LayoutParams(-1, -1));
-            poster = new ImageView(activity); poster.setScaleType(ImageView.ScaleType.CENTER_CROP); clipped.addView(poster, new LayoutParams(-1, -1));
+            glow = new Glow(activity); addView(glow, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            clipped = new FrameLayout(activity); clipped.setClipToOutline(true); clipped.setBackground(rounded(0xFF131820, 10, 0xFF665340, 1)); addView(clipped, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            placeholder = label(value.title, 17, 0xFFDDD7CD); placeholder.setGravity(Gravity.CENTER); placeholder.setPadding(12, 12, 12, 12); clipped.addView(placeholder, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            poster = new ImageView(activity); poster.setScaleType(ImageView.ScaleType.CENTER_CROP); clipped.addView(poster, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             gradient = new View(activity); gradient.setBackground(new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{0x00000000, 0xCB080909, 0xFF080909, 0xFF080909})); clipped.addView(gradient);
             title = label(value.title, 14, Color.WHITE); title.setTypeface(null, Typeface.BOLD); title.setMaxLines(2); title.setEllipsize(TextUtils.TruncateAt.END); clipped.addView(title);
             meta = label("", 9, 0xFFD5D1C9); meta.setSingleLine(true); meta.setEllipsize(TextUtils.TruncateAt.END); clipped.addView(meta);
@@ -205,7 +205,7 @@ final class CinematicHighlightsView extends FrameLayout {
             // Tapping a side card rotates it to the centre by its own offset.
             play = button("▶  Assistir", true); info = button("ⓘ  Mais informações", false); clipped.addView(play); clipped.addView(info); play.setOnClickListener(v -> HighlightsIntegration.open(activity, session, value, true)); info.setOnClickListener(v -> HighlightsIntegration.open(activity, session, value, false)); clipped.setOnClickListener(v -> { if (offset != 0) move(offset); else CinematicHighlightsView.this.requestFocus(); }); bind();
         }
-        private TextView button(String textValue, boolean primary) { TextView button = label(textValue, primary ? 10 : 8.5f, primary ? 0xFF181008 : Color.WHITE); button.setGravity(Gravity.CENTER); button.setTypeface(null, Typeface.BOLD); button.setFocusable(true); button.setFocusableInTouchMode(true); button.setSingleLine(true); button.setClickable(true); if (Build.VERSION.SDK_INT >= 26) button.setDefaultFocusHighlightEnabled(false); button.setBackground(rounded(primary ? orange : 0xFF232323, 16, 0xFF6B6259, .6f)); button.setOnFocusChangeListener((view, focused) -> { view.setBackground(rounded(primary ? orange : focused ? 0xFF604325 : 0xFF232323, 16, focused ? Color.WHITE : 0xFF6B6259, focused ? 1.6f : .6f)); view.animate().scaleX(focused ? 1.05f : 1f).scaleY(focused ? 1.05f : 1f).setDuration(100).start(); }); return button; }
+        private TextView button(String textValue, boolean primary) { TextView button = label(textValue, primary ? 10 : 8.5f, primary ? 0xFF181008 : Color.WHITE); button.setGravity(Gravity.CENTER); button.setTypeface(null, Typeface.BOLD); button.setFocusable(true); button.setFocusableInTouchMode(true); button.setSingleLine(true); button.setClickable(true); if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) button.setDefaultFocusHighlightEnabled(false); button.setBackground(rounded(primary ? orange : 0xFF232323, 16, 0xFF6B6259, .6f)); button.setOnFocusChangeListener((view, focused) -> { view.setBackground(rounded(primary ? orange : focused ? 0xFF604325 : 0xFF232323, 16, focused ? Color.WHITE : 0xFF6B6259, focused ? 1.6f : .6f)); view.animate().scaleX(focused ? 1.05f : 1f).scaleY(focused ? 1.05f : 1f).setDuration(100).start(); }); return button; }
         /**
          * Layout is in fractions of the card size so every card scales alike. The glow extends 16
          * units past each edge, matching its 16-unit inset in Glow.

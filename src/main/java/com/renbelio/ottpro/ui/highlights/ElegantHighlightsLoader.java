@@ -75,17 +75,17 @@ final class ElegantHighlightsLoader extends LinearLayout {
 
         eyebrow = text("SEUS DESTAQUES", 0xffffac42);
         eyebrow.setLetterSpacing(0.18f);
-        addView(eyebrow, new LinearLayout.LayoutParams(-1, -2));
+        addView(eyebrow, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
         message = text(MESSAGES[0], Color.WHITE);
         message.setMaxLines(2);
         message.setMinLines(2);
         message.setTypeface(null, Typeface.BOLD);
         message.setGravity(Gravity.CENTER);
-        addView(message, new LinearLayout.LayoutParams(-1, -2));
+        addView(message, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
         hint = text("Aguarde um instante. Seu catálogo está sendo preparado.", 0xffbcbcbc);
-        addView(hint, new LinearLayout.LayoutParams(-1, -2));
+        addView(hint, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
     private TextView text(String value, int color) {

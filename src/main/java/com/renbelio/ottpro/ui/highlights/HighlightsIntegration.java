@@ -41,7 +41,7 @@ public final class HighlightsIntegration {
     /** Creates the carousel in the container and starts loading it. */
     public static View start(Activity activity, FrameLayout container) throws Exception {
         CinematicHighlightsView view = new CinematicHighlightsView(activity, container);
-        container.addView(view, new FrameLayout.LayoutParams(-1, -1));
+        container.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         view.start();
         return view;
     }

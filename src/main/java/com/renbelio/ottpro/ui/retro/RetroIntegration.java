@@ -25,7 +25,7 @@ public final class RetroIntegration {
         button.setFocusable(true);
         button.setFocusableInTouchMode(true);
         button.setClickable(true);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // This call exists only from API 26; focus is shown by the scale animation instead.
             button.setDefaultFocusHighlightEnabled(false);
         }
