@@ -67,8 +67,8 @@ public final class MatchViewport extends FrameLayout {
         int bottom = insets.getStableInsetBottom();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             bottom = Math.max(bottom, insets.getInsetsIgnoringVisibility(
-                    android.view.WindowInsets.Type.navigationBars()
-                            | android.view.WindowInsets.Type.displayCutout()).bottom);
+                    WindowInsets.Type.navigationBars()
+                            | WindowInsets.Type.displayCutout()).bottom);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             bottom = Math.max(bottom, insets.getMandatorySystemGestureInsets().bottom);

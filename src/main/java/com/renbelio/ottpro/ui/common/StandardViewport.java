@@ -23,7 +23,7 @@ public final class StandardViewport {
         if (activity == null) {
             return;
         }
-        final FrameLayout content = (FrameLayout) activity.findViewById(android.R.id.content);
+        final FrameLayout content = activity.findViewById(android.R.id.content);
         if (content == null) {
             return;
         }

@@ -69,9 +69,7 @@ final class ElegantHighlightsLoader extends LinearLayout {
         setBackgroundColor(Color.TRANSPARENT);
 
         ring = new Ring(context);
-        LinearLayout.LayoutParams ringParams =
-                new LinearLayout.LayoutParams(60, 60);
-        addView(ring, ringParams);
+        addView(ring, new LinearLayout.LayoutParams(60, 60));
 
         eyebrow = text("SEUS DESTAQUES", 0xffffac42);
         eyebrow.setLetterSpacing(0.18f);

@@ -3,7 +3,6 @@ package com.renbelio.ottpro.ui.vod;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.renbelio.ottpro.R;
@@ -27,7 +26,7 @@ public final class VodDetailActivity extends Activity {
         if (year != null && !year.isEmpty()) meta.append("  ·  ").append(year);
         if (rating != null && !rating.isEmpty()) meta.append("  ·  ★ ").append(rating);
         ((TextView) findViewById(R.id.tv_detail_meta)).setText(meta);
-        HighlightsIntegration.image(this, (ImageView) findViewById(R.id.iv_detail_poster),
+        HighlightsIntegration.image(this, findViewById(R.id.iv_detail_poster),
                 intent.getStringExtra("extra_image"), "");
         findViewById(R.id.btn_detail_back).setOnClickListener(v -> finish());
         StandardViewport.install(this);
