@@ -1,6 +1,7 @@
 package com.renbelio.ottpro.ui.common;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -45,7 +46,7 @@ public final class DeviceKeyBadge {
         TextView badge = new TextView(activity);
         badge.setTag(TAG);
         badge.setText("Device Key: " + RemoteActivation.deviceCode(activity));
-        badge.setTextColor(0xFFFFFFFF);
+        badge.setTextColor(Color.WHITE);
         badge.setTextSize(10f);
         badge.setGravity(Gravity.CENTER);
         // Padding and margins here are raw pixels, not dp.

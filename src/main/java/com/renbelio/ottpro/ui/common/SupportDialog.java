@@ -67,7 +67,7 @@ public final class SupportDialog {
             for (int x = 0; x < 360; x++) {
                 // BitMatrix is indexed (x, y) but the pixel array is row-major, so the index is y
                 // * 360 + x.
-                pixels[y * 360 + x] = m.get(x, y) ? 0xff000000 : 0xffffffff;
+                pixels[y * 360 + x] = m.get(x, y) ? Color.BLACK : Color.WHITE;
             }
         }
         bitmap.setPixels(pixels, 0, 360, 0, 0, 360, 360);
@@ -145,7 +145,7 @@ public final class SupportDialog {
         close.setOnClickListener(v -> dialog.dismiss());
 
         for (Button b : new Button[]{open, close}) {
-            b.setTextColor(0xffffffff);
+            b.setTextColor(Color.WHITE);
             b.setBackgroundTintList(ColorStateList.valueOf(0xff7e3d24));
             b.setOnFocusChangeListener((v, hasFocus) ->
                     v.setBackgroundTintList(ColorStateList.valueOf(hasFocus ? 0xffff7a4a : 0xff7e3d24)));
