@@ -122,8 +122,8 @@ public final class SupportDialog {
         image.setScaleType(ImageView.ScaleType.FIT_CENTER);
         // The QR side is the smaller of 145dp and 31% of the screen height. At density 2 on a
         // 720px-high screen that is min(290, 223) = 223px.
-        int qr = Math.min(Math.round(145 * d), Math.round(screenH * 0.31f));
-        LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(qr, qr);
+        int qrSide = Math.min(Math.round(145 * d), Math.round(screenH * 0.31f));
+        LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(qrSide, qrSide);
         imageParams.setMargins(0, p / 2, 0, p / 2);
         root.addView(image, imageParams);
         image.setVisibility(View.GONE);

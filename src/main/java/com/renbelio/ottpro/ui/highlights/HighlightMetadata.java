@@ -102,7 +102,7 @@ final class HighlightMetadata {
      * Never throws. Network or parse errors yield a partial object, cached with the short
      * lifetime.
      */
-    static JSONObject resolve(Object xtream, HighlightsIntegration.Movie movie, SharedPreferences prefs) {
+    static JSONObject resolve(Object session, HighlightsIntegration.Movie movie, SharedPreferences prefs) {
         String cacheKey = "movie_" + movie.id;
         long now = System.currentTimeMillis();
         try {
@@ -118,9 +118,9 @@ final class HighlightMetadata {
         // A complete answer from either source is cached for long, otherwise only briefly
         boolean definitive = false;
         try {
-            String api = HighlightsIntegration.str(xtream, "getServerUrl").replaceAll("/+$", "")
-                    + "/player_api.php?username=" + enc(HighlightsIntegration.str(xtream, "getUsername"))
-                    + "&password=" + enc(HighlightsIntegration.str(xtream, "getPassword"))
+            String api = HighlightsIntegration.str(session, "getServerUrl").replaceAll("/+$", "")
+                    + "/player_api.php?username=" + enc(HighlightsIntegration.str(session, "getUsername"))
+                    + "&password=" + enc(HighlightsIntegration.str(session, "getPassword"))
                     + "&action=get_vod_info&vod_id=" + enc(movie.id);
             JSONObject xtreamData = get(api);
             JSONObject info = xtreamData.optJSONObject("info");
